@@ -1,0 +1,90 @@
+package com.talrito.checkstatusapp;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+/**
+ * Blocking dialog shown when the server marks the app as locked. Its only way out closes the host
+ * activity.
+ */
+public class AppLockedDialog extends DialogFragment {
+
+    private Context context;
+
+    public AppLockedDialog(){
+    }
+
+    /**
+     * Must be called before show(). Without a context, createDialog returns null.
+     */
+    public void initialize(Context context) {
+        this.context = context;
+    }
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState)
+	{
+        Dialog dialog = createDialog();
+        return dialog;
+	}
+
+	public Dialog createDialog()
+	{
+        if (context == null) {
+			return null;
+		}
+		final Dialog dialog = new Dialog(context);
+		// Back and outside touches cannot close it, and cancel is hidden below, so OK is the only
+		// exit.
+		dialog.setCancelable(false);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.custom_dialog_lib);
+
+		TextView title = (TextView) dialog.findViewById(R.id.titleDialog);
+		title.setText(getString(R.string.title_app_locked));
+
+		TextView description = (TextView) dialog.findViewById(R.id.descriptionDialog);
+		description.setText(getString(R.string.desc_app_locked));
+
+		TextView dialogButtonCancel = (TextView) dialog.findViewById(R.id.cancel_dialog);
+		TextView dialogButtonOk = (TextView) dialog.findViewById(R.id.ok_dialog);
+		dialogButtonCancel.setClickable(true);
+		dialogButtonOk.setClickable(true);
+
+		dialogButtonCancel.setVisibility(View.GONE);
+
+		dialogButtonCancel.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				dialog.dismiss();
+			}
+		});
+		dialogButtonOk.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				// Finishes the host activity so the locked app cannot be used further. Needs the
+				// fragment to still be attached.
+				getActivity().finish();
+				dialog.dismiss();
+			}
+		});
+
+		return dialog;
+	}
+}
