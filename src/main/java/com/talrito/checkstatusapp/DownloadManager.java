@@ -19,7 +19,7 @@ public class DownloadManager {
 
     private static final String TAG = "DownloadManager";
 
-    private static String URL_SERVER_ROOT = "https://www.status-server.example/api/v1/";
+    public static String URL_SERVER_ROOT = "https://www.status-server.example/api/v1/";
     private String TAG_SUCESS = "Success";
     private String TAG_RESULT = "Result";
     private String TAG_TOTAL_ITEMS = "ItemCount";
