@@ -14,7 +14,7 @@ for file in $target/aars/*.aar; do
     [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
     # androidx.test comes with Robolectric: its classes belong to the tests alone
     case "$aar" in
-        */monitor-*|*/espresso-*) out=$target/test-classes ;;
+        */androidx.test*) out=$target/test-classes ;;
         *) out=$target/classes ;;
     esac
     [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d $out
