@@ -1,0 +1,127 @@
+package com.dalrirex.virtualdiary;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalrirex.virtualdiary.enums.TypeUser;
+import com.dalrirex.virtualdiary.objects.ObjectUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import io.realm.Realm;
+import okhttp3.MultipartBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DeviceLimitTest extends AppTestCase {
+    private static final String THIS_DEVICE = "this-device";
+    private ObjectUser user;
+    private MaxDevicesActivity max;
+    private Intent toDelete;
+
+    @Before
+    public void oneDeviceAllowed() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, THIS_DEVICE);
+        server.setMaxDevices(1);
+    }
+
+    @Test
+    public void overTheLimitDeletesAnotherDeviceAndGoesBackToTheNotes() throws Exception {
+        final DeleteDevicesActivity delete = openDeleteDevices();
+        check(delete, "Other phone");
+        delete.findViewById(R.id.btnToContinue).performClick();
+        waitFor(() -> delete.findViewById(R.id.snackbar_text) != null);
+        assertEquals(delete.getString(R.string.devices_deleted),
+                ((TextView) delete.findViewById(R.id.snackbar_text)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        shadowOf(max).receiveResult(toDelete, shadowOf(delete).getResultCode(), null);
+        assertStaysOnNotes(Robolectric.buildActivity(MainActivity.class,
+                shadowOf(max).getNextStartedActivity()).setup().get());
+        assertNotNull(Realm.getDefaultInstance().where(ObjectUser.class).findFirst());
+    }
+
+    @Test
+    public void deletingThisDeviceLogsOut() throws Exception {
+        DeleteDevicesActivity delete = openDeleteDevices();
+        check(delete, "This phone");
+        delete.findViewById(R.id.btnToContinue).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_dialog).performClick();
+
+        waitFor(() -> Realm.getDefaultInstance().where(ObjectUser.class).findFirst() == null);
+    }
+
+    @Test
+    public void aDeviceMissingFromTheListPasses() throws Exception {
+        user = loginUser("missing@example.com", "secret1", false);
+        newDevice("phone-1", "Phone 1");
+        newDevice("phone-2", "Phone 2");
+        assertStaysOnNotes(startFromSplash());
+    }
+
+    @Test
+    public void aPremiumUserIsNotChecked() throws Exception {
+        // A normal user on the server, so a check would block this device
+        user = loginUser("premium@example.com", "secret1", false);
+        newDevice("other", "Other phone");
+        newDevice(THIS_DEVICE, "This phone");
+        user.setTypeUser(TypeUser.PREMIUM.value());
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.insertOrUpdate(user);
+        realm.commitTransaction();
+
+        assertStaysOnNotes(startFromSplash());
+    }
+
+    /** From the splash, blocked on MaxDevicesActivity, to the device list; this device is the second one. */
+    private DeleteDevicesActivity openDeleteDevices() throws Exception {
+        user = loginUser("limit@example.com", "secret1", false);
+        newDevice("other", "Other phone");
+        newDevice(THIS_DEVICE, "This phone");
+        final MainActivity main = startFromSplash();
+        waitFor(() -> main.isFinishing());
+
+        max = Robolectric.buildActivity(MaxDevicesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        max.findViewById(R.id.deleteDevice).performClick();
+        toDelete = shadowOf(max).getNextStartedActivity();
+        return Robolectric.buildActivity(DeleteDevicesActivity.class, toDelete).setup().get();
+    }
+
+    private void check(DeleteDevicesActivity delete, String model) {
+        ViewGroup devices = (ViewGroup) delete.findViewById(R.id.contentDevices);
+        for (int i = 0; i < devices.getChildCount(); i++) {
+            View row = devices.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.titleDevice)).getText().toString().equals(model))
+                row.findViewById(R.id.checkBoxDevice).performClick();
+        }
+    }
+
+    private void assertStaysOnNotes(final MainActivity main) throws Exception {
+        waitFor(() -> main.findViewById(R.id.contentLoading).getVisibility() == View.GONE);
+        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    private void newDevice(String uuid, String model) throws Exception {
+        post("user/newdevice", new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("IDUser", user.getIduser()).addFormDataPart("UUID", uuid)
+                .addFormDataPart("DeviceType", model));
+    }
+}
