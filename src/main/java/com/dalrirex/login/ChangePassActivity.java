@@ -45,8 +45,8 @@ public class ChangePassActivity extends ParentClass implements View.OnClickListe
 
 
         sandboxLayout = (LinearLayout) findViewById(R.id.contentSandBox);
-        // The static flag is read once at creation. Here it only reveals a banner; submission
-        // still reaches the listener.
+        // The static flag is read once at creation. Here it reveals a banner, and a submission
+        // in sandbox mode does not reach the listener.
         if (AccountView.sandBoxEnabled) {
             sandboxLayout.setVisibility(View.VISIBLE);
         }
@@ -134,7 +134,7 @@ public class ChangePassActivity extends ParentClass implements View.OnClickListe
                 // The form is cleared before the listener receives the trimmed current and new
                 // passwords and the screen closes.
                 clearForm();
-                AccountView.alertToChangePassListener(stringPassActually, stringPass);
+                if (!AccountView.sandBoxEnabled) AccountView.alertToChangePassListener(stringPassActually, stringPass);
                 finish();
             }
         }

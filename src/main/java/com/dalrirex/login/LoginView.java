@@ -276,7 +276,7 @@ public class LoginView extends RelativeLayout implements View.OnClickListener, G
      */
     public void setTermsAndConditions(String textInHTML) {
         if (textInHTML != null) {
-            termsConditions.setText(textInHTML);
+            termsConditions.setText(fromHtml(textInHTML));
             termsConditions.setClickable(true);
             // The listener is read at tap time, so setOnTermsConditionsClickListener must have
             // been called before the text is tapped.

@@ -133,7 +133,7 @@ public class RegisterActivity extends ParentClass implements View.OnClickListene
                             result = false;
                             break;
                         }
-                    } else if  (myTextView.getTypeEditText() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+                    } else if  (myTextView.getTypeEditText() == InputType.TYPE_TEXT_VARIATION_PASSWORD && !myTextView.isRpass()) {
                         if (value.length() < LoginView.DEFAULT_LENGTH_PASS) {
                             editText.setError(getString(R.string.min_characters_0) + " " + LoginView.DEFAULT_LENGTH_PASS + " " + getString(R.string.min_characters_1));
                             result = false;
@@ -149,7 +149,8 @@ public class RegisterActivity extends ParentClass implements View.OnClickListene
 
                         // Compares against the value already stored on the field marked pass. The
                         // loop stores values in list order, so that field must come before this
-                        // one to hold this tap's text.
+                        // one to hold this tap's text. A repeated password field comes here
+                        // whatever its type: the matching pass field had the length check.
                         if (myTextView.isRpass()) {
                             String rPass = value;
                             String pass = "";

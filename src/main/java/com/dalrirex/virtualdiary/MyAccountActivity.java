@@ -103,7 +103,7 @@ public class MyAccountActivity extends ParentActivity implements View.OnClickLis
 
                             disableClicks(contentAllPages, null, true);
 
-                            apiOauth.getAccessToken(user, new ApiOauth.OnAccessToken() {
+                            apiOauth.getAccessToken(getUserLogged(), new ApiOauth.OnAccessToken() {
                                 @Override
                                 public void onAccessTokenDownloaded(String access_token) {
 
@@ -154,7 +154,7 @@ public class MyAccountActivity extends ParentActivity implements View.OnClickLis
 
                             disableClicks(contentAllPages, null, true);
 
-                            apiOauth.getAccessToken(user, new ApiOauth.OnAccessToken() {
+                            apiOauth.getAccessToken(getUserLogged(), new ApiOauth.OnAccessToken() {
                                 @Override
                                 public void onAccessTokenDownloaded(String access_token) {
 

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Facebook SDK's GraphResponse: the answer to a GraphRequest, holding the
+ * JSON object built from the signed-in profile.
+ */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+
+    private final JSONObject jsonObject;
+
+    public GraphResponse(JSONObject jsonObject) {
+        this.jsonObject = jsonObject;
+    }
+
+    public JSONObject getJSONObject() {
+        return jsonObject;
+    }
+}
