@@ -260,6 +260,10 @@ public class ParentActivity extends AppCompatActivity implements OnUpdateTypeUse
 
     @Override
     protected void onStart() {
+        // LockApp keeps its view, screen and listeners in static fields, taken by the last screen created:
+        // take them back, so that the lock asked for when the app comes back shows on this screen
+        new LockApp(this, contentAllPages, ContextCompat.getColor(this, R.color.colorPrimary)).setLockApp(lockApp);
+        if (userLogged != null && userLogged.isPremium()) initializeLockApp();
         super.onStart();
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter("reminder_notification"));
