@@ -13,85 +13,45 @@ import com.dalrirex.adswappsstudio.objects.ObjectAds;
 import com.dalrirex.virtualdiary.AppTestCase;
 import com.dalrirex.virtualdiary.MainActivity;
 import com.google.android.gms.ads.AdView;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AdsTest extends AppTestCase {
 
-    private HttpServer adsServer;
-    private String adsRoot;
     private AppCompatActivity activity;
     private ArrayList<ObjectAds> downloaded;
 
-    @Before
-    public void startAdsServer() throws IOException {
-        adsServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        adsServer.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body;
-                if (exchange.getRequestURI().getPath().endsWith(".png")) {
-                    ByteArrayOutputStream png = new ByteArrayOutputStream();
-                    ImageIO.write(new BufferedImage(32, 10, BufferedImage.TYPE_INT_RGB), "png", png);
-                    body = png.toByteArray();
-                } else {
-                    body = ("{\"Success\":1,\"Result\":{\"ItemCount\":1,\"PercentShowAdsInMobilesByCategory\":100,"
-                            + "\"DurationAdsInMobilesByCategory\":20000,\"Items\":[{\"ID\":\"a1\",\"Name\":\"Diary pro\","
-                            + "\"Image\":\"" + adsRoot + "a1.png\",\"DatePublish\":null,\"DateExpire\":null,\"Countries\":null,"
-                            + "\"HoursRange\":null,\"PercentShowAd\":100,\"AdsLink\":\"" + adsRoot + "go/a1\"}]}}").getBytes("UTF-8");
-                }
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        adsServer.start();
-        adsRoot = "http://127.0.0.1:" + adsServer.getAddress().getPort() + "/";
-    }
-
     @After
-    public void stopAdsServer() {
+    public void stopGlide() {
         Glide.tearDown();
-        adsServer.stop(0);
     }
 
     @Test
     public void houseAdsAreDownloadedStoredAndShownAndTheirClickOpensTheLink() throws Exception {
         AdViewWapps adView = hostAdView();
-        adView.downloadAdsDalriRex(adsRoot + "ads");
+        adView.downloadAdsDalriRex(server.getApiRoot() + "ads");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return downloaded != null;
             }
         });
-        assertEquals("a1", downloaded.get(0).getIdAdd());
-        assertEquals(adsRoot + "go/a1", new DBAds(activity).getAllAds().get(0).getUrl());
+        assertEquals(2, downloaded.size());
+        assertEquals("https://example.com/house-ad-2", new DBAds(activity).getAllAds().get(1).getUrl());
 
-        adView.loadAds();    // the server's 100 % always picks the house ad
+        adView.loadAds();    // the server's 100 % always picks a house ad
         assertEquals(View.GONE, googleAd(adView).getVisibility());
-        assertEquals(adsRoot + "go/a1", clickHouseAd(adView));
+        assertTrue(clickHouseAd(adView).startsWith("https://example.com/house-ad-"));
     }
 
     @Test
@@ -112,19 +72,19 @@ public class AdsTest extends AppTestCase {
         AdViewWapps adView = hostAdView();
         adView.adsDownloaded(new ArrayList<ObjectAds>(), 20000, 100);
         DBAds dbAds = new DBAds(activity);
-        dbAds.insertAd(ad("a", 0));
-        dbAds.insertAd(ad("b", 0));
+        dbAds.insertAd(ad("1", 0));
+        dbAds.insertAd(ad("2", 0));
         adView.loadAds();    // ranges {0, 0}: no ad holds the draw
         assertEquals(View.VISIBLE, googleAd(adView).getVisibility());
         assertEquals(View.GONE, adView.findViewById(R.id.adViewDalrirex).getVisibility());
 
-        dbAds.insertAd(ad("b", 100));
+        dbAds.insertAd(ad("2", 100));
         adView.loadAds();    // ranges {0, 100}
-        assertEquals(adsRoot + "go/b", clickHouseAd(adView));
+        assertEquals("https://example.com/2", clickHouseAd(adView));
 
-        dbAds.deleteAdById("b");
+        dbAds.deleteAdById("2");
         adView.loadAds();    // a single ad is always shown, even at 0 %
-        assertEquals(adsRoot + "go/a", clickHouseAd(adView));
+        assertEquals("https://example.com/1", clickHouseAd(adView));
     }
 
     @Test
@@ -156,8 +116,8 @@ public class AdsTest extends AppTestCase {
     private ObjectAds ad(String id, int percent) {
         ObjectAds ad = new ObjectAds();
         ad.setIdAdd(id);
-        ad.setImage(adsRoot + id + ".png");
-        ad.setUrl(adsRoot + "go/" + id);
+        ad.setImage(server.getApiRoot() + "ads/" + id + ".png");
+        ad.setUrl("https://example.com/" + id);
         ad.setPercentShowAd(percent);
         return ad;
     }

@@ -58,6 +58,26 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
+    public void facebookAndGoogleAccountsChangeTheirNameAndLogInAgain() throws Exception {
+        Intent[] profiles = {
+                new Intent().putExtra("id", "fb-7").putExtra("first_name", "Ana").putExtra("last_name", "Lopez").putExtra("email", EMAIL),
+                new Intent().putExtra("id", "g-9").putExtra("display_name", "Luis Gil").putExtra("email", "luis@example.com")};
+        int[] buttons = {R.id.login_button_facebook, R.id.login_button_google};
+        for (int i = 0; i < buttons.length; i++) {
+            String name = "New Name " + i;
+            socialLogin(buttons[i], profiles[i]);
+            MyAccountActivity account = openMyAccount();
+            account.findViewById(R.id.contentItemAccount).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.value_change)).setText(name);
+            dialog.findViewById(R.id.ok_dialog).performClick();
+            waitFor(() -> name.equals(storedUser().getNameLastName()));
+            socialLogin(buttons[i], profiles[i]);    // again: the server gives the new name
+            assertEquals(name, storedUser().getNameLastName());
+        }
+    }
+
+    @Test
     public void closeSessionFromTheDrawerAndFromMyAccount() throws Exception {
         loginUser(EMAIL, "secret1", false);
         MainActivity main = startFromSplash();
@@ -82,6 +102,20 @@ public class AccountTest extends AppTestCase {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next(main)).setup().get();
         settings.findViewById(R.id.settingsMyAccount).performClick();
         return Robolectric.buildActivity(MyAccountActivity.class, next(settings)).setup().get();
+    }
+
+    /** Logged out, launcher > login > the sign-in button, whose screen hands back the profile. */
+    private void socialLogin(int button, Intent profile) throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(ObjectUser.class).findAll().deleteAllFromRealm();
+        realm.commitTransaction();
+        MainActivity main = startFromSplash();
+        main.findViewById(R.id.btnIntentLogin).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(main)).setup().get();
+        login.findViewById(button).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, profile);
+        waitFor(login::isFinishing);
     }
 
     /** Types the three passwords, taps change and returns the error of the field errorAt. */
