@@ -166,8 +166,7 @@ public class AddReminderActivity extends ParentActivity implements View.OnClickL
             alarm = alarmReceived;
             alarm.setReminderTitle(title);
             alarm.setReminderText(content);
-            // Minutes are not zero-padded, so 7:05 is stored as "7:5".
-            alarm.setHourAlarmString(hour + ":" + minutes);
+            alarm.setHourAlarmString(String.format("%02d:%02d", hour, minutes));
             alarm.setHour(dateSelected.getHourOfDay());
             alarm.setMinute(dateSelected.getMinuteOfHour());
             alarm.setDay(dateSelected.getDayOfMonth());
@@ -187,7 +186,7 @@ public class AddReminderActivity extends ParentActivity implements View.OnClickL
             alarm.setActive(true); //This is important to make active the alarm automatic
             alarm.setReminderTitle(title);
             alarm.setReminderText(content);
-            alarm.setHourAlarmString(hour + ":" + minutes);
+            alarm.setHourAlarmString(String.format("%02d:%02d", hour, minutes));
             alarm.setHour(dateSelected.getHourOfDay());
             alarm.setMinute(dateSelected.getMinuteOfHour());
             alarm.setDay(dateSelected.getDayOfMonth());

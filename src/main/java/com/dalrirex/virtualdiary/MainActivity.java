@@ -97,7 +97,7 @@ public class MainActivity extends ParentMenuActivity implements AdapterNotesList
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    downloadManager.getMyNotes(userLogged.getIduser(), false, MainActivity.this);
+                    downloadManager.getMyNotes(userLogged.getIduser(), showOnlyHighlightedItems, MainActivity.this);
                 }
             });
 
@@ -207,10 +207,10 @@ public class MainActivity extends ParentMenuActivity implements AdapterNotesList
      * @param arrayMyNotes Array of all notes of the user
      */
     public void notesDownloaded(ArrayList<ObjectNotes> arrayMyNotes) {
-        // The local table is replaced only by a non-empty list. A null or empty result keeps the
-        // stored notes, but the empty state is still shown because that list is what gets
-        // displayed.
-        if(arrayMyNotes!=null && arrayMyNotes.size()>0) {
+        // The local table is replaced only by a non-empty list of all the notes. A null or empty
+        // result, or the highlighted ones only, keeps the stored notes, but the list is still
+        // shown because that list is what gets displayed.
+        if(!showOnlyHighlightedItems && arrayMyNotes!=null && arrayMyNotes.size()>0) {
             realm.beginTransaction();
             // Delete and insert in one transaction, so notes gone from the server also disappear
             // locally.
@@ -275,10 +275,10 @@ public class MainActivity extends ParentMenuActivity implements AdapterNotesList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == REQUEST_ADD_NOTE && resultCode == RESULT_OK){
-            // Adding and editing both use REQUEST_ADD_NOTE, so either one refetches the whole list
-            // when it returns RESULT_OK.
+            // Adding and editing both use REQUEST_ADD_NOTE, so either one refetches the list, under
+            // the highlighted filter when it is on, when it returns RESULT_OK.
             disableClicks(contentPage,null,true);
-            downloadManager.getMyNotes(getUserLogged().getIduser(), false, this);
+            downloadManager.getMyNotes(getUserLogged().getIduser(), showOnlyHighlightedItems, this);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

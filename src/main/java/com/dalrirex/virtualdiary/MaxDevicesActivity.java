@@ -74,11 +74,12 @@ public class MaxDevicesActivity extends ParentActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // After a successful deletion, MainActivity starts again so the device check reruns, and
-        // this screen closes.
+        // After a successful deletion, MainActivity starts again as from the splash, so the device
+        // check reruns and the notes are downloaded, and this screen closes.
         if(requestCode == REQUEST_DELETE_DEVICE && resultCode == RESULT_OK){
             // Load new activity
             Intent intent = new Intent(this, MainActivity.class);
+            intent.putExtra("from_splash", true);
             startActivity(intent);
             finish();
         }

@@ -21,6 +21,7 @@ import com.dalrirex.virtualdiary.ApiOauth.ApiOauth;
 import com.dalrirex.virtualdiary.alarm.AlarmReceiver;
 import com.dalrirex.virtualdiary.interfaces.OnDataUserUpdatedListener;
 import com.dalrirex.virtualdiary.objects.ObjectAlarms;
+import com.dalrirex.virtualdiary.objects.ObjectNotes;
 import com.dalrirex.virtualdiary.objects.ObjectUser;
 
 import java.util.ArrayList;
@@ -202,6 +203,7 @@ public class MyAccountActivity extends ParentActivity implements View.OnClickLis
                                 realm.beginTransaction();
                                 RealmResults<ObjectUser> objectUsers = realm.where(ObjectUser.class).findAll();
                                 objectUsers.deleteAllFromRealm();
+                                realm.where(ObjectNotes.class).findAll().deleteAllFromRealm();
                                 realm.commitTransaction();
 
                                 lockApp.unlockApp();

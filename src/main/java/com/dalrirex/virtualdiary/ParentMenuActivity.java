@@ -29,6 +29,7 @@ import com.dalrirex.showdialog.ShowDialog;
 import com.dalrirex.virtualdiary.alarm.AlarmReceiver;
 import com.dalrirex.virtualdiary.enums.TypeUser;
 import com.dalrirex.virtualdiary.objects.ObjectAlarms;
+import com.dalrirex.virtualdiary.objects.ObjectNotes;
 import com.dalrirex.virtualdiary.objects.ObjectUser;
 
 import java.util.ArrayList;
@@ -318,9 +319,10 @@ public class ParentMenuActivity extends ParentActivity implements NavigationView
             @Override
             public void onDialogOkListener() {
 
-                //Delete user account in local Database and unlock the app
+                //Delete user account and its notes in local Database and unlock the app
                 realm.beginTransaction();
                 realm.where(ObjectUser.class).findAll().deleteAllFromRealm();
+                realm.where(ObjectNotes.class).findAll().deleteAllFromRealm();
                 realm.commitTransaction();
                 lockApp.unlockApp();
 

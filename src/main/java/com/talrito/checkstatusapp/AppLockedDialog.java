@@ -46,7 +46,9 @@ public class AppLockedDialog extends DialogFragment {
 		}
 		final Dialog dialog = new Dialog(context);
 		// Back and outside touches cannot close it, and cancel is hidden below, so OK is the only
-		// exit.
+		// exit. The fragment itself is not cancelable either: showing it sets the dialog's flag
+		// from the fragment's.
+		setCancelable(false);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

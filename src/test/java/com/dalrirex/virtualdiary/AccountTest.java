@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrirex.login.ChangePassActivity;
+import com.dalrirex.virtualdiary.objects.ObjectNotes;
 import com.dalrirex.virtualdiary.objects.ObjectUser;
 
 import org.json.JSONObject;
@@ -79,18 +80,24 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void closeSessionFromTheDrawerAndFromMyAccount() throws Exception {
-        loginUser(EMAIL, "secret1", false);
+        ObjectUser user = loginUser(EMAIL, "secret1", false);
+        post("user/newnote", new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("IDUser", user.getIduser())
+                .addFormDataPart("Title", "Mine").addFormDataPart("ContentHTML", "<p>not for the next account</p>"));
         MainActivity main = startFromSplash();
+        waitFor(() -> storedNotes() == 1);
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_close_session));
         confirm();
         assertNull(Realm.getDefaultInstance().where(ObjectUser.class).findFirst());
+        assertEquals(0, storedNotes());
         assertEquals(MainActivity.class.getName(), next(main).getComponent().getClassName());
 
         loginUser(EMAIL, "secret1", false);
         MyAccountActivity account = openMyAccount();
+        waitFor(() -> storedNotes() == 1);
         account.findViewById(R.id.buttonCloseSession).performClick();
         confirm();
         assertNull(Realm.getDefaultInstance().where(ObjectUser.class).findFirst());
+        assertEquals(0, storedNotes());
         assertTrue(account.isFinishing());
         assertEquals(MainActivity.class.getName(), next(account).getComponent().getClassName());
     }
@@ -144,6 +151,10 @@ public class AccountTest extends AppTestCase {
 
     private ObjectUser storedUser() {
         return Realm.getDefaultInstance().where(ObjectUser.class).findFirst();
+    }
+
+    private int storedNotes() {
+        return Realm.getDefaultInstance().where(ObjectNotes.class).findAll().size();
     }
 
     private JSONObject serverUser(String pass) throws Exception {

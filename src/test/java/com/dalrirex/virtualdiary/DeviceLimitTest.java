@@ -3,6 +3,7 @@ package com.dalrirex.virtualdiary;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,8 +52,10 @@ public class DeviceLimitTest extends AppTestCase {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         shadowOf(max).receiveResult(toDelete, shadowOf(delete).getResultCode(), null);
-        assertStaysOnNotes(Robolectric.buildActivity(MainActivity.class,
-                shadowOf(max).getNextStartedActivity()).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(max).getNextStartedActivity()).setup().get();
+        assertStaysOnNotes(main);
+        // The server's note is downloaded, as from the splash
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter() != null);
         assertNotNull(Realm.getDefaultInstance().where(ObjectUser.class).findFirst());
     }
 
@@ -95,6 +98,8 @@ public class DeviceLimitTest extends AppTestCase {
         user = loginUser("limit@example.com", "secret1", false);
         newDevice("other", "Other phone");
         newDevice(THIS_DEVICE, "This phone");
+        post("user/newnote", new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("IDUser", user.getIduser())
+                .addFormDataPart("Title", "Kept").addFormDataPart("ContentHTML", "<p>on the server</p>"));
         final MainActivity main = startFromSplash();
         waitFor(() -> main.isFinishing());
 

@@ -69,8 +69,18 @@ public class NotesTest extends AppTestCase {
         main.onOptionsItemSelected(star);
         waitForRows(main, 1);
         assertEquals("Starred", rowText(main, 0, R.id.titleNote));
-        main.onOptionsItemSelected(star);
+        assertEquals(2, storedNotes());
+
+        // A pull and the return from a note keep the filter
+        addServerNote(user, "Plain too", "three", 0);
+        addServerNote(user, "Starred too", "four", 1);
+        pullToRefresh(main);
         waitForRows(main, 2);
+        row(main, 0).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        waitForRows(main, 2);
+        main.onOptionsItemSelected(star);
+        waitForRows(main, 4);
     }
 
     @Test

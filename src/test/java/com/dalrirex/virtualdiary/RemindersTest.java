@@ -54,7 +54,7 @@ public class RemindersTest extends AppTestCase {
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_reminder));
         reminders = Robolectric.buildActivity(ReminderActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ObjectAlarms alarm = add(later, 5, "Pills", "Take two");
-        assertEquals(later + ":5", rowText(0, R.id.textHourAlarm));
+        assertEquals(String.format("%02d:05", later), rowText(0, R.id.textHourAlarm));
         assertEquals("Pills", rowText(0, R.id.textTitleAlarm));
         assertTrue(alarm.isActive());
         ScheduledAlarm scheduled = scheduledDaily(alarm, later, 5);
@@ -82,9 +82,10 @@ public class RemindersTest extends AppTestCase {
         openReminders();
         ObjectAlarms alarm = add(later, 30, "Gym", "Bag");
         row(0).performClick();
-        alarm = save(earlier, 45, "Gym at six", "Bag");
+        alarm = save(earlier, 5, "Gym at six", "Bag");
         assertEquals("Gym at six", rowText(0, R.id.textTitleAlarm));
-        scheduledDaily(alarm, earlier, 45);
+        assertEquals(String.format("%02d:05", earlier), rowText(0, R.id.textHourAlarm));
+        scheduledDaily(alarm, earlier, 5);
         assertEquals(1, alarmManagerAlarms().size());
 
         View onOff = row(0).findViewById(R.id.switchAlarm);
@@ -96,8 +97,8 @@ public class RemindersTest extends AppTestCase {
         onOff.performClick();
         idle();
         assertTrue(stored().get(0).isActive());
-        scheduledDaily(alarm, earlier, 45);
-        assertEquals(app.getString(R.string.reminder_activated, String.format("%02d:45", earlier)),
+        scheduledDaily(alarm, earlier, 5);
+        assertEquals(app.getString(R.string.reminder_activated, String.format("%02d:05", earlier)),
                 ShadowToast.getTextOfLatestToast());
     }
 

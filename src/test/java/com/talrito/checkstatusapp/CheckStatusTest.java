@@ -83,6 +83,8 @@ public class CheckStatusTest extends AppTestCase {
             }
         });
         assertTrue(!splash.isFinishing() && shadowOf(splash).getNextStartedActivity() == null);
+        ShadowDialog.getLatestDialog().onBackPressed();    // back doesn't close a blocking dialog
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
