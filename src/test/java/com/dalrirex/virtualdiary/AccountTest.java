@@ -81,8 +81,7 @@ public class AccountTest extends AppTestCase {
     @Test
     public void closeSessionFromTheDrawerAndFromMyAccount() throws Exception {
         ObjectUser user = loginUser(EMAIL, "secret1", false);
-        post("user/newnote", new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("IDUser", user.getIduser())
-                .addFormDataPart("Title", "Mine").addFormDataPart("ContentHTML", "<p>not for the next account</p>"));
+        addServerNote(user, "Mine", "not for the next account", 0);
         MainActivity main = startFromSplash();
         waitFor(() -> storedNotes() == 1);
         main.onNavigationItemSelected(main.navigationView.getMenu().findItem(R.id.nav_close_session));

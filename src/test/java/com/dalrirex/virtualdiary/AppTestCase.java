@@ -89,6 +89,14 @@ public abstract class AppTestCase {
         return user;
     }
 
+    /** Saves a note of the user on the stub server, as the app's newnote does. */
+    protected void addServerNote(ObjectUser user, String title, String text, int highlighted) throws Exception {
+        post("user/newnote", new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("IDUser", user.getIduser()).addFormDataPart("Title", title)
+                .addFormDataPart("ContentHTML", "<p>" + text + "</p>").addFormDataPart("ContentSerialized", "")
+                .addFormDataPart("Highlighted", "" + highlighted));
+    }
+
     /** Posts a form to the stub server and returns its answer. */
     protected String post(String path, MultipartBody.Builder form) throws Exception {
         Request request = new Request.Builder().url(server.getApiRoot() + path).post(form.build()).build();

@@ -98,8 +98,7 @@ public class DeviceLimitTest extends AppTestCase {
         user = loginUser("limit@example.com", "secret1", false);
         newDevice("other", "Other phone");
         newDevice(THIS_DEVICE, "This phone");
-        post("user/newnote", new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("IDUser", user.getIduser())
-                .addFormDataPart("Title", "Kept").addFormDataPart("ContentHTML", "<p>on the server</p>"));
+        addServerNote(user, "Kept", "on the server", 0);
         final MainActivity main = startFromSplash();
         waitFor(() -> main.isFinishing());
 

@@ -283,13 +283,6 @@ public class NotesTest extends AppTestCase {
         activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id));
     }
 
-    private void addServerNote(ObjectUser user, String title, String text, int highlighted) throws Exception {
-        post("user/newnote", new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("IDUser", user.getIduser()).addFormDataPart("Title", title)
-                .addFormDataPart("ContentHTML", "<p>" + text + "</p>").addFormDataPart("ContentSerialized", "")
-                .addFormDataPart("Highlighted", "" + highlighted));
-    }
-
     private JSONArray serverNotes(ObjectUser user) throws Exception {
         Request request = new Request.Builder().url(server.getApiRoot() + "user/getnotes/" + user.getIduser()).build();
         return new JSONObject(new OkHttpClient().newCall(request).execute().body().string())
