@@ -48,8 +48,8 @@ public class DeleteDevicesActivity extends ParentActivity implements View.OnClic
     private ArrayList<String> arrayIdsSelected = new ArrayList<>();
     private ArrayList<String> arrayUUIDSelected = new ArrayList<>();
     /**
-     * Set only after the user confirms removing the current device. It decides whether local user
-     * data is wiped on success.
+     * Set when the user confirms removing the current device, cleared when a request leaves it out.
+     * It decides whether local user data is wiped on success.
      */
     private boolean selectedTheSameDevice = false;
 
@@ -167,9 +167,9 @@ public class DeleteDevicesActivity extends ParentActivity implements View.OnClic
 
                     desc.setText(getString(R.string.last_access, dateString));
 
-                } catch (ParseException e) {
-                    // If parsing fails, the raw text is shown as it is; an empty value leaves the
-                    // description unset.
+                } catch (ParseException | NullPointerException e) {
+                    // If parsing fails, the raw text is shown as it is; an empty or missing value
+                    // leaves the description unset.
                     if (!isStringNullOrEmpty(device.getDateAccess()))
                         desc.setText(getString(R.string.last_access, device.getDateAccess()));
                 }
@@ -220,6 +220,8 @@ public class DeleteDevicesActivity extends ParentActivity implements View.OnClic
                 });
                 showDialog.showDialog();
             } else {
+                // A confirmation of an earlier try that failed no longer holds
+                selectedTheSameDevice = false;
                 ObjectUser user = getUserLogged();
                 disableClicks(contentPage, null, true);
                 downloadManager.deleteDevices(user.getIduser(), getUUIDOfDevice(), arrayIdsSelected, this);

@@ -338,7 +338,7 @@ public class DownloadManager {
                 } else {
                     Log.e("ServiceHandler", "Couldn't get any data from the url");
                 }
-                return true;
+                return false;
             }
 
             @Override
@@ -454,6 +454,7 @@ public class DownloadManager {
                         }
                     } catch (final JSONException e) {
                         Log.e("Error JSON Exception", e.toString());
+                        hasErrors = true;
                     }
 
                 } else {
@@ -760,7 +761,7 @@ public class DownloadManager {
                         if (jsonObj.getInt(TAG_SUCESS) == 1) {
                             return true;
                         } else {
-                            return null;
+                            return false;
                         }
                     } catch (final JSONException e) {
                         Log.e("Error JSON Exception", e.toString());
@@ -775,6 +776,9 @@ public class DownloadManager {
             @Override
             protected void onPostExecute(Boolean isDeleted) {
                 Log.e("DownloadManager", "Eliminados: " + isDeleted);
+                if (activity != null && !isDeleted) {
+                    activity.setTextError(context.getString(R.string.error_server));
+                }
             }
         };
         task.execute();

@@ -174,9 +174,10 @@ public class MainActivity extends ParentMenuActivity implements AdapterNotesList
      * Load adapter view for list of notes
      */
     private void loadAdapterView() {
-        // Copies the Realm results into a plain list. Adapter positions and arrayMyNotes then
-        // refer to the same entries in the same order.
-        arrayMyNotes = new ArrayList<ObjectNotes>(realm.where(ObjectNotes.class).findAll());
+        // Detached copies of the stored notes, as the downloaded ones are, so a star can change them
+        // outside a transaction. Adapter positions and arrayMyNotes then refer to the same entries
+        // in the same order.
+        arrayMyNotes = new ArrayList<ObjectNotes>(realm.copyFromRealm(realm.where(ObjectNotes.class).findAll()));
         enabledClicks(true);
         setAdapterListView(arrayMyNotes);
     }

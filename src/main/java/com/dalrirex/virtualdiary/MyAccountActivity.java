@@ -153,9 +153,14 @@ public class MyAccountActivity extends ParentActivity implements View.OnClickLis
 
                             }
 
+                            // The token is asked with the current password as typed, so the server
+                            // refuses it when that password is wrong
+                            ObjectUser userOldPass = getUserLogged();
+                            if (userOldPass != null) userOldPass.setPass(getMD5(oldPass));
+
                             disableClicks(contentAllPages, null, true);
 
-                            apiOauth.getAccessToken(getUserLogged(), new ApiOauth.OnAccessToken() {
+                            apiOauth.getAccessToken(userOldPass, new ApiOauth.OnAccessToken() {
                                 @Override
                                 public void onAccessTokenDownloaded(String access_token) {
 
@@ -215,8 +220,7 @@ public class MyAccountActivity extends ParentActivity implements View.OnClickLis
                                         AlarmReceiver alarmReceiver = new AlarmReceiver(MyAccountActivity.this, objectAlarms);
                                         alarmReceiver.cancelAlarm(MyAccountActivity.this, objectAlarms.getIdAlarm(), false);
                                         realm.beginTransaction();
-                                        RealmResults<ObjectAlarms> objectAlarms2 = realm.where(ObjectAlarms.class).findAll();
-                                        objectAlarms2.deleteAllFromRealm();
+                                        objectAlarms.deleteFromRealm();
                                         realm.commitTransaction();
                                     }
                                 }

@@ -270,9 +270,9 @@ public class ParentActivity extends AppCompatActivity implements OnUpdateTypeUse
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
-        super.onPause();
+        super.onStop();
     }
 
     public void showDialogUpdateToPremium(final Activity activity) {

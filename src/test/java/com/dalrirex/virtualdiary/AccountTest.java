@@ -36,8 +36,17 @@ public class AccountTest extends AppTestCase {
         loginUser(EMAIL, "secret1", false);
         MyAccountActivity account = openMyAccount();
 
+        // A wrong current password: the server gives no token, so nothing changes
         account.findViewById(R.id.buttonChangePass).performClick();
         ChangePassActivity change = Robolectric.buildActivity(ChangePassActivity.class, next(account)).setup().get();
+        typePasswords(change, "wrong11", "secret22", "secret22", R.id.pass_new);
+        waitFor(() -> account.findViewById(R.id.snackbar_text) != null);
+        assertEquals(account.getString(R.string.error_unknown), ((TextView) account.findViewById(R.id.snackbar_text)).getText().toString());
+        assertEquals(LoginTest.md5("secret1"), storedUser().getPass());
+        assertEquals(1, serverUser("secret1").getInt("Success"));
+
+        account.findViewById(R.id.buttonChangePass).performClick();
+        change = Robolectric.buildActivity(ChangePassActivity.class, next(account)).setup().get();
         assertEquals(change.getString(R.string.min_characters_0) + " 6 " + change.getString(R.string.min_characters_1),
                 typePasswords(change, "secret1", "short", "short", R.id.pass_new));
         assertEquals(change.getString(R.string.error_rpass), typePasswords(change, "secret1", "secret22", "secret23", R.id.r_pass_new));

@@ -5,6 +5,8 @@ import android.os.Looper;
 import com.dalrirex.virtualdiary.enums.TypeUser;
 import com.dalrirex.virtualdiary.objects.ObjectUser;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -13,9 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import io.realm.Realm;
 import okhttp3.MultipartBody;
@@ -44,6 +50,24 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Starts a server on 127.0.0.1 that gives each path the body of answer, and points the app at
+     * it, as startServer does with the stub server.
+     */
+    protected HttpServer answering(Function<String, String> answer) throws IOException {
+        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", exchange -> {
+            byte[] body = answer.apply(exchange.getRequestURI().getPath()).getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fake.start();
+        DownloadManager.URL_SERVER_ROOT = "http://127.0.0.1:" + fake.getAddress().getPort() + "/api/v1/";
+        com.talrito.checkstatusapp.DownloadManager.URL_SERVER_ROOT = DownloadManager.URL_SERVER_ROOT;
+        return fake;
     }
 
     /** Runs the main looper until the condition holds: AsyncTasks answer on it. */

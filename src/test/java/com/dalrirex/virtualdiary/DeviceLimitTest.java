@@ -9,8 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalrirex.virtualdiary.enums.TypeUser;
+import com.dalrirex.virtualdiary.objects.ObjectCheckDevices;
+import com.dalrirex.virtualdiary.objects.ObjectDevice;
 import com.dalrirex.virtualdiary.objects.ObjectUser;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,6 +36,7 @@ public class DeviceLimitTest extends AppTestCase {
     private ObjectUser user;
     private MaxDevicesActivity max;
     private Intent toDelete;
+    private String thisDeviceId;
 
     @Before
     public void oneDeviceAllowed() {
@@ -46,9 +50,7 @@ public class DeviceLimitTest extends AppTestCase {
         final DeleteDevicesActivity delete = openDeleteDevices();
         check(delete, "Other phone");
         delete.findViewById(R.id.btnToContinue).performClick();
-        waitFor(() -> delete.findViewById(R.id.snackbar_text) != null);
-        assertEquals(delete.getString(R.string.devices_deleted),
-                ((TextView) delete.findViewById(R.id.snackbar_text)).getText().toString());
+        waitFor(() -> snack(delete).equals(delete.getString(R.string.devices_deleted)));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         shadowOf(max).receiveResult(toDelete, shadowOf(delete).getResultCode(), null);
@@ -68,6 +70,42 @@ public class DeviceLimitTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_dialog).performClick();
 
         waitFor(() -> Realm.getDefaultInstance().where(ObjectUser.class).findFirst() == null);
+    }
+
+    @Test
+    public void aFailedTryWithThisDeviceDoesNotLogOutTheNextTryWithoutIt() throws Exception {
+        final DeleteDevicesActivity delete = openDeleteDevices();
+        // Meanwhile this device was removed from another one, so the try that picks it fails
+        post("user/deletedevices", new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("IDUser", user.getIduser()).addFormDataPart("actual_uuid", "other")
+                .addFormDataPart("devices_id[0]", thisDeviceId));
+        check(delete, "This phone");
+        delete.findViewById(R.id.btnToContinue).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_dialog).performClick();
+        waitFor(() -> snack(delete).equals(delete.getString(R.string.error_delete_devices)));
+
+        check(delete, "This phone");
+        check(delete, "Other phone");
+        delete.findViewById(R.id.btnToContinue).performClick();
+        waitFor(() -> snack(delete).equals(delete.getString(R.string.devices_deleted)));
+        assertNotNull(Realm.getDefaultInstance().where(ObjectUser.class).findFirst());
+    }
+
+    @Test
+    public void aDeviceWithoutAccessDateIsListedWithoutIt() throws Exception {
+        user = loginUser("nodate@example.com", "secret1", false);
+        ObjectCheckDevices checkDevices = new ObjectCheckDevices();
+        ObjectDevice device = new ObjectDevice();
+        device.setId("5");
+        device.setUUID("old-phone");
+        device.setModel("Old phone");
+        checkDevices.addUUIDToArray(device);
+        DeleteDevicesActivity delete = Robolectric.buildActivity(DeleteDevicesActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), DeleteDevicesActivity.class).putExtra("check_devices", checkDevices)).setup().get();
+        View row = ((ViewGroup) delete.findViewById(R.id.contentDevices)).getChildAt(0);
+        assertEquals("Old phone", ((TextView) row.findViewById(R.id.titleDevice)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.descDevice)).getText().toString());
     }
 
     @Test
@@ -97,7 +135,7 @@ public class DeviceLimitTest extends AppTestCase {
     private DeleteDevicesActivity openDeleteDevices() throws Exception {
         user = loginUser("limit@example.com", "secret1", false);
         newDevice("other", "Other phone");
-        newDevice(THIS_DEVICE, "This phone");
+        thisDeviceId = newDevice(THIS_DEVICE, "This phone");
         addServerNote(user, "Kept", "on the server", 0);
         final MainActivity main = startFromSplash();
         waitFor(() -> main.isFinishing());
@@ -123,9 +161,15 @@ public class DeviceLimitTest extends AppTestCase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    private void newDevice(String uuid, String model) throws Exception {
-        post("user/newdevice", new MultipartBody.Builder().setType(MultipartBody.FORM)
+    private String snack(DeleteDevicesActivity delete) {
+        TextView snackbar = (TextView) delete.findViewById(R.id.snackbar_text);
+        return snackbar == null ? "" : snackbar.getText().toString();
+    }
+
+    /** Registers a device of the user on the server and returns its id. */
+    private String newDevice(String uuid, String model) throws Exception {
+        return new JSONObject(post("user/newdevice", new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("IDUser", user.getIduser()).addFormDataPart("UUID", uuid)
-                .addFormDataPart("DeviceType", model));
+                .addFormDataPart("DeviceType", model))).getJSONObject("Result").getString("ID");
     }
 }

@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.security.MessageDigest;
 
@@ -109,18 +107,16 @@ public class LoginTest extends AppTestCase {
         typeRegister(openRegister(newLogin()), EMAIL, "secret1", "secret1", 0);
         assertSnack(R.string.error_email_registered);
 
-        HttpServer inactive = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        inactive.createContext("/", exchange -> {
-            byte[] body = "{\"Success\":-1}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        inactive.start();
-        DownloadManager.URL_SERVER_ROOT = "http://127.0.0.1:" + inactive.getAddress().getPort() + "/api/v1/";
+        HttpServer inactive = answering(path -> "{\"Success\":-1}");
         typeLogin(newLogin(), EMAIL, "secret1");
         assertSnack(R.string.error_activated_account);
         inactive.stop(0);
+
+        // The email is free, but the account's creation gets no JSON back
+        HttpServer broken = answering(path -> path.endsWith("checkfield") ? "{\"Success\":1}" : "Service unavailable");
+        typeRegister(openRegister(newLogin()), "new@example.com", "secret1", "secret1", 0);
+        assertSnack(R.string.error_unknown);
+        broken.stop(0);
 
         ServerSocket closed = new ServerSocket(0);
         DownloadManager.URL_SERVER_ROOT = "http://127.0.0.1:" + closed.getLocalPort() + "/api/v1/";
@@ -215,7 +211,7 @@ public class LoginTest extends AppTestCase {
     }
 
     private EditText field(LinearLayout fields, int i) {
-        return (EditText) fields.getChildAt(i).findViewById(R.id.editTextCustom);
+        return (EditText) fields.findViewWithTag(i);
     }
 
     /** Opens the email login screen, types the pair and taps log in. */

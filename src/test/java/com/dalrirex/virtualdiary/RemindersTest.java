@@ -5,12 +5,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.dalrirex.virtualdiary.alarm.AlarmReceiver;
 import com.dalrirex.virtualdiary.objects.ObjectAlarms;
 
 import org.junit.Before;
@@ -75,6 +77,18 @@ public class RemindersTest extends AppTestCase {
             assertEquals(ReminderActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(alarm.getIdAlarm(), intent.getIntExtra("id_alarm_notification", -1));
         }
+    }
+
+    @Test
+    public void aScreenPausedAndResumedStillMovesToAFiredReminder() {
+        // Paused under a dialog and back when the alarm's local broadcast comes
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(AlarmReceiver.ACTION_REMINDER_NOTIFICATION)
+                .putExtra(AlarmReceiver.EXTRA_ID_ALARM_NOTIFICATION, 7));
+        idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReminderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(7, next.getIntExtra("id_alarm_notification", -1));
     }
 
     @Test
