@@ -121,6 +121,9 @@ public class AdViewWapps extends RelativeLayout {
     }
 
     public void OnDestroy(){
+        if (countDownTimer != null){
+            countDownTimer.cancel();
+        }
         if (adViewGoogle != null){
             adViewGoogle.destroy();
         }
@@ -190,7 +193,10 @@ public class AdViewWapps extends RelativeLayout {
             adViewGoogle.setVisibility(View.GONE);
             // Static timer shared by every instance. After durationAdDalriRex ms it picks a new
             // ad. onTick does nothing, so the 1000 ms interval has no effect. OnPause cancels it
-            // and OnResume does not restart it.
+            // and OnResume does not restart it. A timer still running is replaced, not doubled.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new CountDownTimer(durationAdDalriRex, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -247,9 +253,9 @@ public class AdViewWapps extends RelativeLayout {
         }
 
         Random generator = new Random();
-        // The draw covers 0 to 100 and the test is <=, so a percentage of 10 matches 11 of 101
-        // values, about 10.9%.
-        int random = generator.nextInt(101);                    //Número aleatorio entre 0 y 100
+        // The draw covers 1 to 100 and the test is <=, so a percentage of 10 matches 10 of 100
+        // values, and 0 never does.
+        int random = generator.nextInt(100) + 1;                //Número aleatorio entre 1 y 100
 
         if(random <= percentShowAdDalriRex)                  //Si el número generado es inferior al porcentaje
             loadAdsDalriRex(arrayMyAds);                     //Mostramos un anuncio de DalriRex

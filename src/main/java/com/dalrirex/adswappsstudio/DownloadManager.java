@@ -44,9 +44,6 @@ public class DownloadManager {
             @Override
             protected ArrayList<ObjectAds> doInBackground(String... params) {
                 DBAds dbAds = new DBAds(context);
-                // Stored ads are wiped before the request, so a failed call, a zero Success flag
-                // or bad JSON leaves the database empty rather than keeping the old set.
-                dbAds.deleteAllAds();
                 ArrayList<ObjectAds> arrayAds = new ArrayList<>();
                 ServiceHandler serviceHandler = new ServiceHandler();
                 String jsonStr = serviceHandler.makeServiceCall(URL, 1, null);
@@ -76,6 +73,9 @@ public class DownloadManager {
                         }
 
                         JSONArray jsonItems = jsonResult.getJSONArray(TAG_ITEMS);
+                        // Stored ads are replaced only once the server has sent its list, so a
+                        // failed call, a zero Success flag or bad JSON keeps the old set.
+                        dbAds.deleteAllAds();
                         // If the declared count differs from the array length, no item is parsed
                         // and an empty list is returned, not null.
                         if(itemsCount==jsonItems.length()) {

@@ -168,12 +168,11 @@ public class DBAds {
 
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                     for (String itemHours : ads.getArrayHours()) {
-                        // Each entry must be "HH:mm-HH:mm". An entry without a dash throws
-                        // ArrayIndexOutOfBoundsException, which the ParseException catch does not
-                        // handle.
+                        // Each entry must be "HH:mm-HH:mm". An entry without a dash has no end,
+                        // which fails to parse like any other bad range.
                         String[] arrayAux = itemHours.split("-");
                         String horaDesde = arrayAux[0];
-                        String horaHasta = arrayAux[1];
+                        String horaHasta = arrayAux.length > 1 ? arrayAux[1] : "";
                         try {
                             // All three times are parsed from HH:mm alone, so they share the same
                             // base day and only hour and minute are compared. With "09:00-14:00",
@@ -223,8 +222,8 @@ public class DBAds {
             }
         } finally {
             cursor.close();
+            db.close();
         }
-        db.close();
         return arrayAds;
     }
 

@@ -75,7 +75,8 @@ public class AdsFiltersTest {
         insert("earlier", null, null, null, "09:00-11:30");
         insert("overMidnight", null, null, null, "11:30-02:00");
         insert("badHour", null, null, null, "morning-evening");
-        assertEquals("[none, inside, secondRange, badHour]", ids());
+        insert("noDash", null, null, null, "11:00");
+        assertEquals("[none, inside, secondRange, badHour, noDash]", ids());
     }
 
     private void insert(String id, String countries, String datePublish, String dateExpire, String hours) {
