@@ -455,10 +455,10 @@ public class AccountView extends RelativeLayout implements View.OnClickListener 
         boolean isValid = true;
 
         if (fieldAccount.getCustomEditText().isRequired()) {
-            // Only required fields are checked. The email test applies only when the type equals
-            // this constant exactly, and an empty email fails the regex. Non-required fields are
-            // accepted as typed.
-            if (fieldAccount.getCustomEditText().getTypeEditText() == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+            // Only required fields are checked. The email test applies when the type's variation is
+            // this constant, with or without the text class and flags, and an empty email fails
+            // the regex. Non-required fields are accepted as typed.
+            if ((fieldAccount.getCustomEditText().getTypeEditText() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
                 if (!isValidEmail(text)) {
                     editText.setError(getContext().getString(R.string.error_email));
                     isValid = false;

@@ -78,8 +78,13 @@ public class ChangeAddressActivity extends ParentClass implements View.OnClickLi
             // arrayTextViewAdded is filled in the same order as arrayTextView. The submit loop
             // pairs them by index.
             editTextCustom.setTag(position);
-            // ORing in TYPE_CLASS_TEXT means a variation-only type still gets a text keyboard.
-            editTextCustom.setInputType(customEditText.getTypeEditText() | InputType.TYPE_CLASS_TEXT);
+            // Each field its own id, the same on every creation, so a recreated screen gives each
+            // field back its own text.
+            editTextCustom.setId(position + 1);
+            // A variation-only type gets TYPE_CLASS_TEXT ORed in, so it still gets a text
+            // keyboard; a type with its own class keeps it.
+            int type = customEditText.getTypeEditText();
+            editTextCustom.setInputType((type & InputType.TYPE_MASK_CLASS) == 0 ? type | InputType.TYPE_CLASS_TEXT : type);
             contentItemsAddress.addView(inflatedLayout);
             arrayTextViewAdded.add(editTextCustom);
             position++;

@@ -96,14 +96,14 @@ public class ChangePassActivity extends ParentClass implements View.OnClickListe
 
         if (tv.getId() == R.id.changePass) {
             boolean valid = true;
-            // Input is trimmed, so "  abc " is validated and reported as "abc".
-            String stringPassActually = passActually.getText().toString().trim();
+            // Passwords are taken as typed, spaces included, as register and login take them.
+            String stringPassActually = passActually.getText().toString();
             if (!isValidPassword(stringPassActually)) {
                 passActually.setError(getString(R.string.error_required_field));
                 valid = false;
             }
 
-            String stringPass = pass.getText().toString().trim();
+            String stringPass = pass.getText().toString();
             if (!isValidPassword(stringPass)) {
                 pass.setError(getString(R.string.error_required_field));
                 // An empty new password returns at once, so the repeat field is not checked in
@@ -117,7 +117,7 @@ public class ChangePassActivity extends ParentClass implements View.OnClickListe
                 valid = false;
             }
 
-            String stringRpass = rpass.getText().toString().trim();
+            String stringRpass = rpass.getText().toString();
             if (!isValidPassword(stringRpass)) {
                 rpass.setError(getString(R.string.error_required_field));
                 valid = false;
@@ -131,8 +131,8 @@ public class ChangePassActivity extends ParentClass implements View.OnClickListe
             }
 
             if (valid) {
-                // The form is cleared before the listener receives the trimmed current and new
-                // passwords and the screen closes.
+                // The form is cleared before the listener receives the current and new passwords
+                // and the screen closes.
                 clearForm();
                 if (!AccountView.sandBoxEnabled) AccountView.alertToChangePassListener(stringPassActually, stringPass);
                 finish();
@@ -156,7 +156,6 @@ public class ChangePassActivity extends ParentClass implements View.OnClickListe
      * @return True si el String es correcto, False si es null, vacío o un solo espacio
      */
     private boolean isValidPassword(String pass) {
-        // Callers pass trimmed text, so whitespace-only input reaches here as "" and is rejected.
         return (pass != null && !pass.equals("") && !pass.equals(" "));
     }
 

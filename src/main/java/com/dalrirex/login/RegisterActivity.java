@@ -91,6 +91,9 @@ public class RegisterActivity extends ParentClass implements View.OnClickListene
             editTextCustom.setHint(customEditText.getHintEditText());
             // The tag is the field's index in arrayTextView.
             editTextCustom.setTag(position);
+            // Each field its own id, the same on every creation, so a recreated screen gives each
+            // field back its own text.
+            editTextCustom.setId(position + 1);
             // The stored type supplies only variation and flag bits; the text class is always
             // added. For example, the default CAP_SENTENCES gives capitalised plain text.
             editTextCustom.setInputType(InputType.TYPE_CLASS_TEXT | customEditText.getTypeEditText());
@@ -125,15 +128,15 @@ public class RegisterActivity extends ParentClass implements View.OnClickListene
 
                 if (myTextView.isRequired()) {
 
-                    // The type must equal the variation exactly. A type carrying extra flag bits
-                    // falls through to the plain non-empty check.
-                    if (myTextView.getTypeEditText() == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+                    // The type's variation decides the check, with or without the text class and
+                    // flags.
+                    if ((myTextView.getTypeEditText() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
                         if (!isValidEmail(value)) {
                             editText.setError(getString(R.string.error_email));
                             result = false;
                             break;
                         }
-                    } else if  (myTextView.getTypeEditText() == InputType.TYPE_TEXT_VARIATION_PASSWORD && !myTextView.isRpass()) {
+                    } else if  ((myTextView.getTypeEditText() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD && !myTextView.isRpass()) {
                         if (value.length() < LoginView.DEFAULT_LENGTH_PASS) {
                             editText.setError(getString(R.string.min_characters_0) + " " + LoginView.DEFAULT_LENGTH_PASS + " " + getString(R.string.min_characters_1));
                             result = false;

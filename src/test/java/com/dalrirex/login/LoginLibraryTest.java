@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrirex.login.objects.CustomEditText;
+import com.dalrirex.login.objects.CustomFieldsAccount;
 import com.dalrirex.virtualdiary.AppTestCase;
 import com.dalrirex.virtualdiary.LoginActivity;
 import com.dalrirex.virtualdiary.MyAccountActivity;
@@ -16,6 +16,7 @@ import com.dalrirex.virtualdiary.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -62,20 +63,45 @@ public class LoginLibraryTest extends AppTestCase {
         accountView.setChangeAddress(true, fields);
 
         account.findViewById(R.id.buttonChangeAddress).performClick();
-        ChangeAddressActivity screen = Robolectric.buildActivity(ChangeAddressActivity.class,
-                shadowOf(account).getNextStartedActivity()).setup().get();
-        LinearLayout items = (LinearLayout) screen.findViewById(R.id.contentItemsAddress);
-        EditText street = (EditText) items.getChildAt(0).findViewById(R.id.editTextCustom);
-        ((EditText) items.getChildAt(1).findViewById(R.id.editTextCustom)).setText("Madrid");
+        ActivityController<ChangeAddressActivity> controller = Robolectric.buildActivity(ChangeAddressActivity.class,
+                shadowOf(account).getNextStartedActivity()).setup();
+        ChangeAddressActivity screen = controller.get();
+        field(screen, 1).setText("Madrid");
         screen.findViewById(R.id.changeAddress).performClick();
-        assertEquals(screen.getString(R.string.error_required_field), street.getError().toString());
+        assertEquals(screen.getString(R.string.error_required_field), field(screen, 0).getError().toString());
         assertTrue(changed.isEmpty());
 
-        street.setText("Main Street 1");
+        // Each field keeps its own text when the screen is rotated
+        field(screen, 0).setText("Main Street 1");
+        screen = controller.recreate().get();
+        assertEquals("Main Street 1", field(screen, 0).getText().toString());
+        assertEquals("Madrid", field(screen, 1).getText().toString());
         screen.findViewById(R.id.changeAddress).performClick();
         assertTrue(screen.isFinishing());
         assertEquals("Main Street 1", changed.get(0).getValue());
         assertEquals("Madrid", changed.get(1).getValue());
+    }
+
+    @Test
+    public void anEmailFieldWithTheTextClassNeedsAnEmail() throws Exception {
+        AccountView accountView = accountView();
+        List<String> changed = new ArrayList<>();
+        accountView.setOnChangeDataListener((position, value) -> changed.add(value));
+        ArrayList<CustomFieldsAccount> fields = new ArrayList<>();
+        fields.add(new CustomFieldsAccount("@", new CustomEditText("Email",
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, true, false, false)));
+        accountView.setFieldsAccount(account, fields);
+
+        account.findViewById(R.id.contentItemAccount).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText value = (EditText) dialog.findViewById(R.id.value_change);
+        value.setText("ana@example");
+        dialog.findViewById(R.id.ok_dialog).performClick();
+        assertEquals(account.getString(R.string.error_email), value.getError().toString());
+        assertTrue(dialog.isShowing());
+        value.setText("ana@example.com");
+        dialog.findViewById(R.id.ok_dialog).performClick();
+        assertEquals("[ana@example.com]", changed.toString());
     }
 
     @Test
@@ -118,6 +144,10 @@ public class LoginLibraryTest extends AppTestCase {
     }
 
     private MyAccountActivity account;
+
+    private EditText field(ChangeAddressActivity screen, int position) {
+        return (EditText) screen.findViewById(R.id.contentItemsAddress).findViewWithTag(position);
+    }
 
     /** The AccountView of My account, with a logged user. */
     private AccountView accountView() throws Exception {
