@@ -32,7 +32,8 @@ public class CustomDialog extends DialogFragment {
 
     /**
      * Must be called before show: onCreateDialog reads context and objectDialog. These fields are
-     * not saved in a bundle, so they are null in a fragment the system recreates.
+     * not saved in a bundle, so they are null in a fragment the system recreates, which onCreate
+     * closes instead of showing.
      */
     public void initialize(Context context, ObjectDialog objectDialog, OnDialogButtonOkListener listenerOk, OnDialogButtonCancelListener listenerCancel) {
         this.context = context;
@@ -44,6 +45,12 @@ public class CustomDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, restore): without its settings and listeners it has
+        // nothing to show, so it is removed
+        if (objectDialog == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
@@ -59,6 +66,8 @@ public class CustomDialog extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_custom_lib_show_dialog);
         dialog.setCancelable(objectDialog.isCancelable());
+        // Showing the fragment sets the dialog's flag from the fragment's, so both are set
+        setCancelable(objectDialog.isCancelable());
 
         RelativeLayout contentDialog = (RelativeLayout) dialog.findViewById(R.id.contentDialogLibShowDialog);
         // The value is used as a colour resource id, so it must point to an existing colour

@@ -1,6 +1,7 @@
 package com.dalrirex.showdialog;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
@@ -8,10 +9,12 @@ import com.dalrirex.virtualdiary.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class ShowDialogTest extends AppTestCase {
 
@@ -47,6 +50,23 @@ public class ShowDialogTest extends AppTestCase {
         dialog.findViewById(R.id.cancel_dialog).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("ok;cancel;", calls.toString());
+    }
+
+    @Test
+    public void notCancelableStaysOnBackAndARotatedOneIsClosed() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        ShowDialog showDialog = new ShowDialog(controller.get(), controller.get().getFragmentManager(), "Saving", "Wait", R.color.colorAccent);
+        showDialog.setCancelable(false);
+        Dialog dialog = show(showDialog);
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+
+        // Recreated without its settings and listeners, it is removed rather than shown
+        controller.recreate();
+        idle();
+        for (Fragment fragment : controller.get().getFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof CustomDialog);
+        }
     }
 
     private Dialog show(ShowDialog showDialog) {
