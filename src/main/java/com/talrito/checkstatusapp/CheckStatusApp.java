@@ -56,7 +56,8 @@ public class CheckStatusApp {
     /**
      * Checks run in priority order: locked, then maintenance, then required update. Once one
      * matches, the listener is never called, even if the activity is finishing and the dialog is
-     * skipped.
+     * skipped. The answer may come after the user left the app: the dialog is added all the same
+     * (allowing state loss), so it is there when the app comes back.
      */
     public void statusDownloaded(StatusApp statusApp) {
 		if(statusApp != null) {
@@ -66,7 +67,7 @@ public class CheckStatusApp {
 				AppLockedDialog appLockedDialog = new AppLockedDialog();
                 appLockedDialog.initialize(context);
 				if(!activity.isFinishing()) {
-					appLockedDialog.show(fragmentManager, "");
+					fragmentManager.beginTransaction().add(appLockedDialog, "").commitAllowingStateLoss();
 				}
                 return;
 			}
@@ -75,7 +76,7 @@ public class CheckStatusApp {
 				ServerInMaintenanceDialog serverInMaintenanceDialog = new ServerInMaintenanceDialog();
                 serverInMaintenanceDialog.initialize(context);
 				if(!activity.isFinishing()) {
-					serverInMaintenanceDialog.show(fragmentManager, "");
+					fragmentManager.beginTransaction().add(serverInMaintenanceDialog, "").commitAllowingStateLoss();
 				}
                 return;
 			}
@@ -84,7 +85,7 @@ public class CheckStatusApp {
 				NewVersionAvaibleDialog newVersionAvaibleDialog = new NewVersionAvaibleDialog();
 				newVersionAvaibleDialog.initialize(context, URL_DOWNLOAD_APP);
 				if(!activity.isFinishing()) {
-					newVersionAvaibleDialog.show(fragmentManager, "");
+					fragmentManager.beginTransaction().add(newVersionAvaibleDialog, "").commitAllowingStateLoss();
 				}
 				return;
 			}

@@ -34,6 +34,21 @@ public class NewVersionAvaibleDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// A fragment the system recreates (rotation) has lost its fields: it takes the activity it
+		// is attached to and the URL it saved
+		if (context == null) {
+			context = getActivity();
+		}
+		if (savedInstanceState != null) {
+			urlToDownload = savedInstanceState.getString("url_to_download");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("url_to_download", urlToDownload);
 	}
 
 	@Override

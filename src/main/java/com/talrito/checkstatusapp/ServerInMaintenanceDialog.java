@@ -30,6 +30,11 @@ public class ServerInMaintenanceDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// A fragment the system recreates (rotation) has lost its context: it takes the activity
+		// it is attached to
+		if (context == null) {
+			context = getActivity();
+		}
 	}
 
 	@Override
