@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.dalrirex.lockapporactivity.adapters.AdapterConfigurateLists;
 import com.dalrirex.lockapporactivity.objects.ObjectConfigurate;
+import com.dalrirex.lockapporactivity.util.Consts;
 
 import java.util.ArrayList;
 
@@ -65,33 +66,32 @@ public class ConfiguratePasswordActivity extends AppCompatActivity implements Ad
     //Generate the item list to show in the recycler view.
     private ArrayList<ObjectConfigurate> generateConfigurations() {
         ArrayList<ObjectConfigurate> arrayList = new ArrayList<>();
-        // The ids 20021 to 20023 must match the cases in onRowClicked. The order added here is the
-        // order shown.
-        arrayList.add(new ObjectConfigurate(20021, getString(R.string.title_disable_lock_app), getString(R.string.desc_disable_lock_app)));
-        arrayList.add(new ObjectConfigurate(20022, getString(R.string.title_change_pass), getString(R.string.desc_change_pass)));
-        arrayList.add(new ObjectConfigurate(20023, getString(R.string.title_time_to_lock), getString(R.string.desc_time_to_lock)));
+        // The ids must match the cases in onRowClicked. The order added here is the order shown.
+        arrayList.add(new ObjectConfigurate(Consts.DISABLE_LOCK_APP_ID, getString(R.string.title_disable_lock_app), getString(R.string.desc_disable_lock_app)));
+        arrayList.add(new ObjectConfigurate(Consts.CHANGE_PASS_ID, getString(R.string.title_change_pass), getString(R.string.desc_change_pass)));
+        arrayList.add(new ObjectConfigurate(Consts.CHANGE_TIME_TO_LOCK_ID, getString(R.string.title_time_to_lock), getString(R.string.desc_time_to_lock)));
         return arrayList;
     }
 
     /**
      * True only when the list is not null and has at least one item.
      */
-    private boolean checkIfExistsdata(ArrayList<ObjectConfigurate> arrayEmojiData) {
+    private boolean checkIfExistsdata(ArrayList<ObjectConfigurate> arrayList) {
         boolean exists = false;
-        if (arrayEmojiData != null) {
-            if (arrayEmojiData.size() != 0)
+        if (arrayList != null) {
+            if (arrayList.size() != 0)
                 exists = true;
         }
         return exists;
     }
 
     //Set the adapter to the recycler view
-    private void setAdapterListView(ArrayList<ObjectConfigurate> arrayCategory) {
+    private void setAdapterListView(ArrayList<ObjectConfigurate> arrayList) {
         // A null or empty list clears the adapter instead of building one.
-        if (!checkIfExistsdata(arrayCategory)) {
+        if (!checkIfExistsdata(arrayList)) {
             mRecyclerView.setAdapter(null);
         } else {
-            cardAdapter = new AdapterConfigurateLists(this, arrayCategory, this);
+            cardAdapter = new AdapterConfigurateLists(this, arrayList, this);
             mRecyclerView.setAdapter(cardAdapter);
         }
     }
@@ -154,18 +154,18 @@ public class ConfiguratePasswordActivity extends AppCompatActivity implements Ad
             switch (setting.getId()){
 
                 //change password
-                case 20022:
+                case Consts.CHANGE_PASS_ID:
                     // changePass returns the LockApp instance, and it replaces the field.
                     lockApp = lockApp.changePass(contentView);
                     break;
 
                 //set time to lock
-                case 20023:
+                case Consts.CHANGE_TIME_TO_LOCK_ID:
                     showRadioButtonDialog();
                     break;
 
                 //disable app lock
-                case 20021:
+                case Consts.DISABLE_LOCK_APP_ID:
                     // Only a true result notifies listeners and closes the screen. Otherwise the
                     // screen stays open.
                     if(lockApp.disableLockApp()){

@@ -70,7 +70,7 @@ public class LockApp extends AppCompatActivity implements View.OnKeyListener {
 	private ViewGroup mLockView;
     private RobotoTextView mViewTitle;
 	private static ViewGroup contentView;
-	private static int idColorBackground;
+	private static int colorBackground;
 	private String mNewPassword;
 	private ModeLocker mode;
 	private PasswordView.OnNumberListener mPasswordListener;
@@ -90,11 +90,11 @@ public class LockApp extends AppCompatActivity implements View.OnKeyListener {
 	/**
 	 * Constructor:
 	 */
-	public LockApp(Context context, ViewGroup contentView, int idColorBackground){
+	public LockApp(Context context, ViewGroup contentView, int colorBackground){
 		mViewState = ViewState.HIDDEN;
 		LockApp.context = context;
 		LockApp.contentView = contentView;
-		LockApp.idColorBackground = idColorBackground;
+		LockApp.colorBackground = colorBackground;
 	}
 
     public void setLockApp(LockApp lockApp) {
@@ -102,17 +102,15 @@ public class LockApp extends AppCompatActivity implements View.OnKeyListener {
     }
 
     public boolean isAppUnlockWithPassword() {
-        boolean isUnlocked =  context
+        return context
                 .getSharedPreferences("com.dalrirex.virtualdiary.prefs", Context.MODE_PRIVATE)
                 .getBoolean("is_unlock", false);
-        return isUnlocked;
     }
 
 	public boolean isActivateLockApp() {
-		boolean isLocked = context
+		return context
 				.getSharedPreferences("com.dalrirex.virtualdiary.prefs", Context.MODE_PRIVATE)
                 .getBoolean("is_required_pass", false);
-		return isLocked;
 	}
 
     public boolean disableLockApp () {
@@ -134,9 +132,8 @@ public class LockApp extends AppCompatActivity implements View.OnKeyListener {
 	}
 
     public static String getTimeToLockApp () {
-        String time = context.getSharedPreferences("com.dalrirex.virtualdiary.prefs",
+        return context.getSharedPreferences("com.dalrirex.virtualdiary.prefs",
                 Context.MODE_PRIVATE).getString("time_to_lock_app", null);
-        return time;
     }
 
 	public static void saveDateNowOfExitApp () {
@@ -171,9 +168,8 @@ public class LockApp extends AppCompatActivity implements View.OnKeyListener {
 	}
 
 	public static boolean isAppKilled (Context context) {
-		boolean isKilled = context.getSharedPreferences("com.dalrirex.virtualdiary.prefs",
+		return context.getSharedPreferences("com.dalrirex.virtualdiary.prefs",
 				Context.MODE_PRIVATE).getBoolean("app_killed", false);
-		return isKilled;
 	}
 
 	public Date getTimeOfExitApp () {
@@ -194,7 +190,7 @@ public class LockApp extends AppCompatActivity implements View.OnKeyListener {
     }
 
     public LockApp changePass(ViewGroup contentView) {
-        LockApp lockApp = new LockApp(context, contentView, idColorBackground);
+        LockApp lockApp = new LockApp(context, contentView, colorBackground);
         lockApp.createOrChangeNewPass();
         return lockApp;
     }
@@ -399,13 +395,13 @@ public class LockApp extends AppCompatActivity implements View.OnKeyListener {
 	}
 
     private void setBackground () {
-        contentHead.setBackgroundColor(idColorBackground);
+        contentHead.setBackgroundColor(colorBackground);
     }
 
 	@Override
-	public boolean onKey(View view, int i, KeyEvent keyEvent) {
+	public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 		boolean callSuper = false;
-		switch (i) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			callSuper = true;
 			break;
@@ -484,10 +480,10 @@ public class LockApp extends AppCompatActivity implements View.OnKeyListener {
 			pwd = pwd.substring(0, MAX_PASSWORD_LENGTH);
 			mLockPasswordView.setPassword(pwd);
 		}
-		updatePasswordTextView(mLockPasswordView.getPassword());
+		updatePasswordDots(mLockPasswordView.getPassword());
 	}
 
-	private void updatePasswordTextView(final String newText) {
+	private void updatePasswordDots(final String newText) {
 
 		clearDots();
 		if (newText != null) {
@@ -541,7 +537,7 @@ public class LockApp extends AppCompatActivity implements View.OnKeyListener {
 				s = s.substring(0, MAX_PASSWORD_LENGTH);
 				mLockPasswordView.setPassword(s);
 			}
-			updatePasswordTextView(s);
+			updatePasswordDots(s);
 
 			if (s.length() == MAX_PASSWORD_LENGTH) {
 
@@ -565,7 +561,7 @@ public class LockApp extends AppCompatActivity implements View.OnKeyListener {
 		@Override
 		public void onButtonRightClicked() {
 			String s = mLockPasswordView.clearLastCharacter();
-			updatePasswordTextView(s);
+			updatePasswordDots(s);
 		}
 
 		@Override
