@@ -56,8 +56,7 @@ public class CustomDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final Dialog dialog = createDialog();
-        return dialog;
+        return createDialog();
     }
 
 
