@@ -52,7 +52,7 @@ public class DownloadManager {
             protected StatusApp doInBackground(String... parametrs) {
                 StatusApp statusApp = null;
                 ServiceHandler sh = new ServiceHandler();
-                String jsonStr = sh.makeServiceCall(CHECK_STATUS_APP + idApp, 1);
+                String jsonStr = sh.makeServiceCall(CHECK_STATUS_APP + idApp, ServiceHandler.GET);
                 // statusApp stays null in these cases: no response, Success false, a malformed
                 // body, or an ItemCount that differs from the length of Items.
                 if(jsonStr != null){

@@ -54,8 +54,7 @@ public class NewVersionAvaibleDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-        Dialog dialog = createDialog();
-        return dialog;
+        return createDialog();
 	}
 
 	public Dialog createDialog()
@@ -101,10 +100,10 @@ public class NewVersionAvaibleDialog extends DialogFragment {
 			public void onClick(View v)
 			{
                 //Descarga la nueva version
-                final Intent intentPuntuanos = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToDownload));
+                final Intent intentDownload = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToDownload));
                 // Starts the store intent from the host activity before finishing it. Both calls
                 // need the fragment to still be attached.
-                getActivity().startActivity(intentPuntuanos);
+                getActivity().startActivity(intentDownload);
                 getActivity().finish();
 				dialog.dismiss();
 			}

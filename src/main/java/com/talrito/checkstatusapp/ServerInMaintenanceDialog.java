@@ -40,8 +40,7 @@ public class ServerInMaintenanceDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-        Dialog dialog = createDialog();
-        return dialog;
+        return createDialog();
 	}
 
 	public Dialog createDialog()
