@@ -26,6 +26,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.dalrirex.adswappsstudio.ddbb.DBAds;
 import com.dalrirex.adswappsstudio.interfaces.OnAdsDownloadedListener;
 import com.dalrirex.adswappsstudio.objects.ObjectAds;
+import com.dalrirex.adswappsstudio.util.Consts;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -46,8 +47,8 @@ public class AdViewWapps extends RelativeLayout {
     /**
      * Both values are static. adsDownloaded overwrites them for every instance, not just this one.
      */
-    private static int durationAdDalriRex = 20000;     //Tiempo que estara en pantalla el anuncio - Por defecto 20 segundos
-    private static int percentShowAdDalriRex = 10;     //Porcentaje de veces que se mostrara el anuncio de DalriRex
+    private static int durationAdDalriRex = Consts.MILISECONS_DURATION_AD_WAPPS;     //Tiempo que estara en pantalla el anuncio - Por defecto 20 segundos
+    private static int percentShowAdDalriRex = Consts.PERCENT_SHOW_ADS_WAPPS;     //Porcentaje de veces que se mostrara el anuncio de DalriRex
 
     public AdViewWapps(Context context) {
         super(context);
@@ -226,9 +227,9 @@ public class AdViewWapps extends RelativeLayout {
 
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intentPuntuanos = new Intent(Intent.ACTION_VIEW, Uri.parse(adSelected.getUrl()));
+                                    Intent intentOpenAd = new Intent(Intent.ACTION_VIEW, Uri.parse(adSelected.getUrl()));
                                     // Requires configActivity to have been called first.
-                                    activity.startActivity(intentPuntuanos);
+                                    activity.startActivity(intentOpenAd);
                                 }
                             });
                             return false;

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.dalrirex.adswappsstudio.ddbb.DBAds;
 import com.dalrirex.adswappsstudio.objects.ObjectAds;
+import com.dalrirex.adswappsstudio.util.Consts;
 import com.dalrirex.adswappsstudio.util.ServiceHandler;
 
 import java.util.ArrayList;
@@ -31,22 +32,22 @@ public class DownloadManager {
 
     /**
      * Downloads the ad list from URL in the background, replaces the stored ads with it and
-     * reports it to activity.
+     * reports it to adView.
      */
-    public void getMyAds(final String URL, final AdViewWapps activity){
+    public void getMyAds(final String URL, final AdViewWapps adView){
         AsyncTask<String, Void, ArrayList<ObjectAds>> task = new AsyncTask<String, Void, ArrayList<ObjectAds>>() {
 
             // These defaults go to the callback whenever the server omits either value or the
             // request fails before they are read.
-            int durationAds = 20000;
-            int percentShowAdsDalriRex = 10;
+            int durationAds = Consts.MILISECONS_DURATION_AD_WAPPS;
+            int percentShowAdsDalriRex = Consts.PERCENT_SHOW_ADS_WAPPS;
 
             @Override
             protected ArrayList<ObjectAds> doInBackground(String... params) {
                 DBAds dbAds = new DBAds(context);
                 ArrayList<ObjectAds> arrayAds = new ArrayList<>();
                 ServiceHandler serviceHandler = new ServiceHandler();
-                String jsonStr = serviceHandler.makeServiceCall(URL, 1, null);
+                String jsonStr = serviceHandler.makeServiceCall(URL, ServiceHandler.GET, null);
 
                 if (jsonStr != null) {
                     try {
@@ -181,8 +182,8 @@ public class DownloadManager {
             protected void onPostExecute(ArrayList<ObjectAds> result) {
                 // This runs on the main thread. The result can be null or empty, and the duration
                 // and percent may still hold their defaults.
-                if (activity!=null) {
-                    activity.adsDownloaded(result,durationAds,percentShowAdsDalriRex);
+                if (adView!=null) {
+                    adView.adsDownloaded(result,durationAds,percentShowAdsDalriRex);
                 }
             }
 

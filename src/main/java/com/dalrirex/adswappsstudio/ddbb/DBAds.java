@@ -29,7 +29,7 @@ public class DBAds {
     private static final String AD_PERCENT_SHOW = "percent";
     private static final String AD_URL = "url";
 
-    private DBAdCreate dbFindmycar;
+    private DBAdCreate dbAdCreate;
     private Context context;
     private Cursor cursor;
 
@@ -40,7 +40,7 @@ public class DBAds {
      */
     public DBAds(Context context) {
         this.context = context;
-        dbFindmycar = new DBAdCreate(context);
+        dbAdCreate = new DBAdCreate(context);
     }
 
     /**
@@ -50,7 +50,7 @@ public class DBAds {
      */
     public ArrayList<ObjectAds> getAllAds() {
         // Instancia base de datos en escritura
-        SQLiteDatabase db = dbFindmycar.getWritableDatabase();
+        SQLiteDatabase db = dbAdCreate.getWritableDatabase();
         // Array de anuncios a devolver
         ArrayList<ObjectAds> arrayAds = new ArrayList<>();
         // Cadena con la sql a ejecutar.
@@ -182,9 +182,9 @@ public class DBAds {
                             Date dateFrom = new SimpleDateFormat("HH:mm").parse(horaDesde);
                             Calendar calendar1 = Calendar.getInstance();
                             calendar1.setTime(dateFrom);
-                            Date dateExpire = new SimpleDateFormat("HH:mm").parse(horaHasta);
+                            Date dateTo = new SimpleDateFormat("HH:mm").parse(horaHasta);
                             Calendar calendar2 = Calendar.getInstance();
-                            calendar2.setTime(dateExpire);
+                            calendar2.setTime(dateTo);
                             Date dateActually = new SimpleDateFormat("HH:mm").parse(hourActuallyString);
                             Calendar calendar3 = Calendar.getInstance();
                             calendar3.setTime(dateActually);
@@ -234,7 +234,7 @@ public class DBAds {
      */
     public ObjectAds getAdById(String idAdRecover) {
         // Instancia base de datos en escritura
-        SQLiteDatabase db = dbFindmycar.getWritableDatabase();
+        SQLiteDatabase db = dbAdCreate.getWritableDatabase();
         // Anuncio a devolver
         ObjectAds ads = null;
         // Cadena con la sql a ejecutar.
@@ -305,7 +305,7 @@ public class DBAds {
     public void deleteAdById(String id) {
         // Deleting an id that is not stored changes nothing.
         String sql = "DELETE FROM " + TABLE_ADS + " WHERE " + AD_ID + "=? ;";
-        SQLiteDatabase db = dbFindmycar.getWritableDatabase();
+        SQLiteDatabase db = dbAdCreate.getWritableDatabase();
         db.execSQL(sql, new Object[]{String.valueOf(id)});
         db.close();
     }
@@ -315,7 +315,7 @@ public class DBAds {
      */
     public void deleteAllAds() {
         String sql = "DELETE FROM " + TABLE_ADS + ";";
-        SQLiteDatabase db = dbFindmycar.getWritableDatabase();
+        SQLiteDatabase db = dbAdCreate.getWritableDatabase();
         db.execSQL(sql);
         db.close();
     }
@@ -327,12 +327,12 @@ public class DBAds {
      */
     public void insertAd(ObjectAds ads) {
         //COMPRUEBO SI ESA SELECCION TIENE VARIABLES PREVIAS EN LA DB, SI NO LAS TIENE LA INSERTO
-        ObjectAds searchParam = this.getAdById(ads.getIdAdd());
+        ObjectAds storedAd = this.getAdById(ads.getIdAdd());
         // This acts as an upsert keyed on id. getAdById closes its own connection, so a new one is
         // opened here.
-        if (searchParam == null || searchParam.getIdAdd().equals(null)) {
+        if (storedAd == null || storedAd.getIdAdd().equals(null)) {
             String sqlInsertData = "INSERT INTO " + TABLE_ADS + "(" + AD_ID + ", " + AD_NAME + ", " + AD_IMAGE + ", " + AD_DATE_PUBLISH + ", " + AD_DATE_EXPIER + ", " + AD_COUNTRIES + ", " + AD_RANGE_HOURS + ", " + AD_PERCENT_SHOW + ", " + AD_URL + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?);";
-            SQLiteDatabase dbInsert = dbFindmycar.getWritableDatabase();
+            SQLiteDatabase dbInsert = dbAdCreate.getWritableDatabase();
             // Values follow the column list above. Percent goes in as text, and the INTEGER
             // affinity of its column stores it as a number.
             dbInsert.execSQL(sqlInsertData, new Object[]{
@@ -355,7 +355,7 @@ public class DBAds {
         // The placeholder order differs from the table's column order: percent is fourth and the
         // id for WHERE is last. The argument array must follow this order.
         String sql = "UPDATE " + TABLE_ADS + " SET " + AD_NAME + "=?," + AD_IMAGE + "=?," + AD_DATE_PUBLISH + "=?," + AD_PERCENT_SHOW + "=?," + AD_DATE_EXPIER + "=?," + AD_COUNTRIES + "=?," + AD_RANGE_HOURS + "=?," + AD_URL + "=?" + " WHERE " + AD_ID + "=? ;";
-        SQLiteDatabase db = dbFindmycar.getWritableDatabase();
+        SQLiteDatabase db = dbAdCreate.getWritableDatabase();
         db.execSQL(sql, new Object[]{
                 String.valueOf(param.getName()), String.valueOf(param.getImage()),
                 String.valueOf(param.getDatePublish()), String.valueOf(param.getPercentShowAd()),
