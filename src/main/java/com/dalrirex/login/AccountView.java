@@ -354,12 +354,12 @@ public class AccountView extends RelativeLayout implements View.OnClickListener 
      * Method to enable the loading screen. If this variable is true you will hide contentLoading
      *
      * @param contentPage           View where is the loading screen (page which contains contentLoading)
-     * @param hideLayoutContentPage Variable to control is if you want to hide the loading screen
+     * @param hideContentLoading    Variable to control is if you want to hide the loading screen
      */
 
-    public void enabledClicks(ViewGroup contentPage, boolean hideLayoutContentPage) {
+    public void enabledClicks(ViewGroup contentPage, boolean hideContentLoading) {
         AccountView.enableDisableViewGroup(contentPage, true);
-        if (hideLayoutContentPage) {
+        if (hideContentLoading) {
             RelativeLayout contentLoading = null;
             CircularProgressView progressView = null;
             if (contentLoading == null) {

@@ -105,7 +105,7 @@ public class ChangeAddressActivity extends ParentClass implements View.OnClickLi
 
         ArrayList<CustomEditText> arrayValues = new ArrayList<>();
         int position = 0;
-        boolean isValidPosition = true;
+        boolean valid = true;
         // Pairs the i-th EditText with the i-th CustomEditText. It stops at the first empty
         // required field, so only that field shows an error.
         for (EditText editText : arrayTextViewAdded) {
@@ -116,7 +116,7 @@ public class ChangeAddressActivity extends ParentClass implements View.OnClickLi
             String value = editText.getText().toString();
             if (myTextView.isRequired() && isStringNullOrEmpty(value)) {
                 editText.setError(getString(R.string.error_required_field));
-                isValidPosition = false;
+                valid = false;
                 break;
             }
             // The typed value is written into the objects received through the intent, and those
@@ -126,7 +126,7 @@ public class ChangeAddressActivity extends ParentClass implements View.OnClickLi
             position++;
         }
 
-        if (isValidPosition) {
+        if (valid) {
             // The listener runs only when every field passed. Otherwise the screen stays open.
             AccountView.alertToChangeAddressListener(arrayValues);
             finish();

@@ -84,7 +84,6 @@ public class ChangePassActivity extends ParentClass implements View.OnClickListe
         if (!(v instanceof TextView)) {
             return;
         }
-        TextView tv = (TextView) v;
 
         // Hides the keyboard from whichever view has focus. This is skipped when nothing has
         // focus.
@@ -94,7 +93,7 @@ public class ChangePassActivity extends ParentClass implements View.OnClickListe
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 
-        if (tv.getId() == R.id.changePass) {
+        if (v.getId() == R.id.changePass) {
             boolean valid = true;
             // Passwords are taken as typed, spaces included, as register and login take them.
             String stringPassActually = passActually.getText().toString();
