@@ -215,7 +215,7 @@ public class DownloadManager {
                         .addFormDataPart("value", objectUser.getEmail())
                         .build();
 
-                String jsonStr = sh.makeServiceCall(URL_CHECK_EMAIL + ACCESS_TOKEN, 2, formBody);
+                String jsonStr = sh.makeServiceCall(URL_CHECK_EMAIL + ACCESS_TOKEN, ServiceHandler.POST, formBody);
 
                 if (jsonStr != null) {
                     jsonStr = jsonStr.replace(objectUser.getEmail(), "");
@@ -261,7 +261,7 @@ public class DownloadManager {
                 if (language != null) {
                     url = URL_FORGOT_PASS + "/" + language + ACCESS_TOKEN;
                 }
-                String jsonStr = sh.makeServiceCall(url, 2, formBody);
+                String jsonStr = sh.makeServiceCall(url, ServiceHandler.POST, formBody);
 
                 if (jsonStr != null) {
                     try {
@@ -320,7 +320,7 @@ public class DownloadManager {
                 if (language != null) {
                     url = URL_CREATE_ACCOUNT + "/" + language + ACCESS_TOKEN;
                 }
-                String jsonStr = sh.makeServiceCall(url, 2, formBody);
+                String jsonStr = sh.makeServiceCall(url, ServiceHandler.POST, formBody);
 
                 if (jsonStr != null) {
                     try {
@@ -501,7 +501,7 @@ public class DownloadManager {
                 if (language != null) {
                     url = URL_RESEND_EMAIL_ACTIVATION + "/" + language + ACCESS_TOKEN;
                 }
-                String jsonStr = sh.makeServiceCall(url, 2, formBody);
+                String jsonStr = sh.makeServiceCall(url, ServiceHandler.POST, formBody);
 
                 if (jsonStr != null) {
                     try {
@@ -545,9 +545,9 @@ public class DownloadManager {
                 ServiceHandler sh = new ServiceHandler();
                 String jsonStr;
                 if (showOnlyHighlighted) {
-                    jsonStr = sh.makeServiceCall(URL_GET_MY_NOTES + idUser + "/1" + ACCESS_TOKEN, 1, null);
+                    jsonStr = sh.makeServiceCall(URL_GET_MY_NOTES + idUser + "/1" + ACCESS_TOKEN, ServiceHandler.GET, null);
                 } else {
-                    jsonStr = sh.makeServiceCall(URL_GET_MY_NOTES + idUser + ACCESS_TOKEN, 1, null);
+                    jsonStr = sh.makeServiceCall(URL_GET_MY_NOTES + idUser + ACCESS_TOKEN, ServiceHandler.GET, null);
                 }
 
                 if (jsonStr != null) {
@@ -627,9 +627,9 @@ public class DownloadManager {
             }
 
             @Override
-            protected void onPostExecute(ArrayList<ObjectNotes> arrayUbications) {
+            protected void onPostExecute(ArrayList<ObjectNotes> arrayNotes) {
                 if (activity != null) {
-                    activity.notesDownloaded(arrayUbications);
+                    activity.notesDownloaded(arrayNotes);
                 }
             }
         };
@@ -657,7 +657,7 @@ public class DownloadManager {
 
                 RequestBody formBody = b.build();
 
-                String jsonStr = sh.makeServiceCall(URL_NEW_NOTE + ACCESS_TOKEN, 2, formBody);
+                String jsonStr = sh.makeServiceCall(URL_NEW_NOTE + ACCESS_TOKEN, ServiceHandler.POST, formBody);
                 Log.e("Response: new Note", "> " + jsonStr);
 
                 if (jsonStr != null) {
@@ -708,7 +708,7 @@ public class DownloadManager {
 
                 RequestBody formBody = b.build();
 
-                String jsonStr = sh.makeServiceCall(URL_UPDATE_HIGHLIGHTED + ACCESS_TOKEN, 2, formBody);
+                String jsonStr = sh.makeServiceCall(URL_UPDATE_HIGHLIGHTED + ACCESS_TOKEN, ServiceHandler.POST, formBody);
 
                 if (jsonStr != null) {
                     try {
@@ -753,7 +753,7 @@ public class DownloadManager {
 
                 RequestBody formBody = b.build();
 
-                String jsonStr = sh.makeServiceCall(URL_DELETE_NOTE + ACCESS_TOKEN, 2, formBody);
+                String jsonStr = sh.makeServiceCall(URL_DELETE_NOTE + ACCESS_TOKEN, ServiceHandler.POST, formBody);
 
                 if (jsonStr != null) {
                     try {
@@ -1382,7 +1382,7 @@ public class DownloadManager {
                         .addFormDataPart("Form_Email", userNew.getEmail())
                         .build();
 
-                String jsonStr = sh.makeServiceCall(URL_UPDATE_USER + "?access_token=" + tokenUser, 2, formBody);
+                String jsonStr = sh.makeServiceCall(URL_UPDATE_USER + "?access_token=" + tokenUser, ServiceHandler.POST, formBody);
                 Log.e("Response updateUser: ", "> " + jsonStr);
 
                 if (jsonStr != null) {
@@ -1421,7 +1421,7 @@ public class DownloadManager {
                         .addFormDataPart("Form_PassW", userNew.getPass())
                         .build();
 
-                String jsonStr = sh.makeServiceCall(URL_UPDATE_USER + "?access_token=" + tokenUser, 2, formBody);
+                String jsonStr = sh.makeServiceCall(URL_UPDATE_USER + "?access_token=" + tokenUser, ServiceHandler.POST, formBody);
 
                 if (jsonStr != null) {
                     try {

@@ -57,7 +57,7 @@ public class ApiOauth {
                         .addFormDataPart("password", user.getPass())
                         .build();
 
-                String jsonStr = sh.makeServiceCall(URL_ACCESS_TOKEN, 2, formBody);
+                String jsonStr = sh.makeServiceCall(URL_ACCESS_TOKEN, ServiceHandler.POST, formBody);
 
                 if (jsonStr != null) {
                     try {

@@ -4,7 +4,7 @@ import com.dalrirex.virtualdiary.objects.ObjectUser;
 
 public interface OnDataUserUpdatedListener {
     /**
-     * No enum limits typePatch; its meaning is set by the callers.
+     * No enum limits status; its meaning is set by the callers.
      */
-    void onUserUpdated(ObjectUser objectUser, int typePatch);
+    void onUserUpdated(ObjectUser objectUser, int status);
 }
