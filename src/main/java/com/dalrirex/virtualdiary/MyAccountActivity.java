@@ -283,7 +283,7 @@ public class MyAccountActivity extends ParentActivity implements View.OnClickLis
 
                     downloadManager.updatePassUser(userToUpdate, access_token, new OnDataUserUpdatedListener() {
                         @Override
-                        public void onUserUpdated(ObjectUser userLogged, int status) {
+                        public void onUserUpdated(ObjectUser user, int status) {
 
                             enabledClicks(contentAllPages, true);
 
@@ -291,7 +291,7 @@ public class MyAccountActivity extends ParentActivity implements View.OnClickLis
                                 case 1:
                                     setTextSuccess(contentAllPages, getString(R.string.user_updated_ok));
 
-                                    if (userLogged != null) {
+                                    if (user != null) {
 
                                         realm.beginTransaction();
                                         realm.insertOrUpdate(MyAccountActivity.this.userToUpdate);

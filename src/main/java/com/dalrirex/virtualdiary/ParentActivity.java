@@ -68,7 +68,7 @@ public class ParentActivity extends AppCompatActivity implements OnUpdateTypeUse
     //Códigos de respuesta
     private final int REQUEST_PERMISSIONS = 123;
 
-    protected BroadcastReceiver mRegistrationBroadcastReceiver;
+    protected BroadcastReceiver mReminderBroadcastReceiver;
 
     protected LockApp lockApp;
 
@@ -99,7 +99,7 @@ public class ParentActivity extends AppCompatActivity implements OnUpdateTypeUse
 
         realm = Realm.getDefaultInstance();
 
-        mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+        mReminderBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 Log.e(TAG, "Recibido en Parent Activity");
@@ -265,13 +265,13 @@ public class ParentActivity extends AppCompatActivity implements OnUpdateTypeUse
         new LockApp(this, contentAllPages, ContextCompat.getColor(this, R.color.colorPrimary)).setLockApp(lockApp);
         if (userLogged != null && userLogged.isPremium()) initializeLockApp();
         super.onStart();
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReminderBroadcastReceiver,
                 new IntentFilter("reminder_notification"));
     }
 
     @Override
     protected void onStop() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReminderBroadcastReceiver);
         super.onStop();
     }
 

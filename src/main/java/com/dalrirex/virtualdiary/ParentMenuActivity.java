@@ -254,15 +254,15 @@ public class ParentMenuActivity extends ParentActivity implements NavigationView
 
             LayoutInflater inflater = (LayoutInflater)
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View viewNoData = inflater.inflate(R.layout.login_required, null, false);
+            View viewLoginRequired = inflater.inflate(R.layout.login_required, null, false);
             // Added at index 0 of contentPage, so it comes before the page content that viewHide
             // may hide.
-            contentPage.addView(viewNoData,0);
+            contentPage.addView(viewLoginRequired,0);
 
 
-            LinearLayout contentLoginRequired = (LinearLayout)viewNoData.findViewById(R.id.contentLoginRequired);
-            RobotoTextView textLoginRequired = (RobotoTextView)viewNoData.findViewById(R.id.textLoginRequired);
-            Button btnIntentLogin =(Button)viewNoData.findViewById(R.id.btnIntentLogin);
+            LinearLayout contentLoginRequired = (LinearLayout)viewLoginRequired.findViewById(R.id.contentLoginRequired);
+            RobotoTextView textLoginRequired = (RobotoTextView)viewLoginRequired.findViewById(R.id.textLoginRequired);
+            Button btnIntentLogin =(Button)viewLoginRequired.findViewById(R.id.btnIntentLogin);
 
             // For toSee "your notes", the text is the login_required_to_see string, a space, then
             // "your notes".

@@ -96,7 +96,7 @@ public class ReminderActivity extends ParentMenuActivity implements AdapterAlarm
             mRecyclerView.setLayoutManager(mLayoutManager);
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
             //Vertical list divider
-            mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+            mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
             fab = (FloatingActionButton) findViewById(R.id.fab);
             // Lets the button hide and show as the list scrolls.
@@ -115,7 +115,7 @@ public class ReminderActivity extends ParentMenuActivity implements AdapterAlarm
             setAdapterListView(arrayMyAlarms);
 
             // Only logs the received id, which is -1 when the extra is missing.
-            mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+            mReminderBroadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Log.e(TAG,"Recibido en Reminder Activity");
@@ -239,9 +239,9 @@ public class ReminderActivity extends ParentMenuActivity implements AdapterAlarm
 
     @Override
     public void onIconStarClicked(int position) {
-        ObjectAlarms noteStarClicked = arrayMyAlarms.get(position);
+        ObjectAlarms alarmClicked = arrayMyAlarms.get(position);
 
-        AlarmReceiver alarmReceiver = new AlarmReceiver(ReminderActivity.this, noteStarClicked);
+        AlarmReceiver alarmReceiver = new AlarmReceiver(ReminderActivity.this, alarmClicked);
 
         cardAdapter.notifyDataSetChanged();
     }

@@ -1,6 +1,7 @@
 package com.dalrirex.virtualdiary.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -109,7 +110,7 @@ public class AdapterAlarmLists extends RecyclerView.Adapter<AdapterAlarmLists.My
         boolean selected = selectedItems.get(position, false);
         holder.itemView.setActivated(selected);
         holder.contentRowAlarm.setBackgroundColor(selected
-                ? ContextCompat.getColor(mContext, R.color.alarm_row_selected) : 0);
+                ? ContextCompat.getColor(mContext, R.color.alarm_row_selected) : Color.TRANSPARENT);
 
         applyIcon(holder, selected, position);
         applyClickEvents(holder);
